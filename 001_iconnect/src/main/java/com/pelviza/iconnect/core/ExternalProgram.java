@@ -157,7 +157,7 @@ public class ExternalProgram {
 	        	errorWritterBuffer = new BufferedOutputStream(errorWritter);
 	        
 	        running = true;
-	        new Thread() {
+	        errorAppender = new Thread() {
 	        	public void run() {
 	        		
 	        		String line;
@@ -199,8 +199,9 @@ public class ExternalProgram {
 	        					"Problem reading spawn input"+e.getMessage(); //$NON-NLS-1$
 	        		}
 	        	}
-	        }.start();
-	        new Thread() {
+	        };
+	        errorAppender.start();
+	        Thread outputAppender = new Thread() {
 	        	public void run() {
 	        		String line;
 	        		InputStream is = externalProgramProcess.getInputStream();
@@ -234,13 +235,17 @@ public class ExternalProgram {
 	        					"Problem reading spawn input"+e.getMessage(); //$NON-NLS-1$
 	        		}
 	        	}
-	        }.start();
+	        };
+	        outputAppender.start();
 
 	        if (waitToFinish) {
 	        	try {
-	        		// Blocks until the process exits. An interrupt restores the thread's interrupt
-	        		// flag instead of swallowing it.
+	        		// Blocks until the process exits and both readers reach the end of their streams,
+	        		// so the sinks and the result hold all the output. An interrupt restores the
+	        		// thread's interrupt flag instead of swallowing it.
 	        		externalProgramProcess.waitFor();
+	        		errorAppender.join();
+	        		outputAppender.join();
 	        	}
 	        	catch (InterruptedException e) {
 	        		Thread.currentThread().interrupt();
@@ -254,7 +259,7 @@ public class ExternalProgram {
 	        externalProgramProcess.getOutputStream().close();
 	        externalProgramProcess.getErrorStream().close();
 	        
-	        // True only if no stderr line or read error has been recorded when this line runs.
+	        // True only if no stderr line or read error was recorded.
 	        return !errorOnProcess;
        
         } catch (SWTException e) {
