@@ -1030,7 +1030,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 	 */
 	public static void logWarning(String warningMsg, Throwable t) {
 		getDefault().getLog().log(
-				new Status(IStatus.ERROR, PLUGIN_ID, IStatus.WARNING,
+				new Status(IStatus.WARNING, PLUGIN_ID, IStatus.WARNING,
 						"A warning occurred in the " + PLUGIN_ID + " plug-in. " + "\n" + warningMsg, t));
 	}
 
