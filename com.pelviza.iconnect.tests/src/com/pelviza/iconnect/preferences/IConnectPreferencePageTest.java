@@ -1,13 +1,12 @@
 package com.pelviza.iconnect.preferences;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.Set;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -60,16 +59,6 @@ public class IConnectPreferencePageTest {
 		return (IConnectPreferencePage) dialog.getSelectedPage();
 	}
 
-	/** Makes a connector folder with library/library_1.2 holding version.txt, source/ and project_template/. */
-	private File connector() throws Exception {
-		File connector = tmp.newFolder("connector");
-		File library = new File(connector, "library/library_1.2");
-		new File(library, "source").mkdirs();
-		new File(library, "project_template").mkdirs();
-		Files.writeString(new File(library, "version.txt").toPath(), "version = 1.2\n");
-		return connector;
-	}
-
 	private static void select(IConnectPreferencePage page, String version) {
 		page.iDigiLibraryCombo.select(page.iDigiLibraryCombo.indexOf(version));
 		page.iDigiLibraryCombo.notifyListeners(SWT.Selection, new Event());
@@ -78,10 +67,11 @@ public class IConnectPreferencePageTest {
 	@Test
 	public void okStoresTheSettingsOfAValidPage() throws Exception {
 		IConnectPreferencePage page = openPage();
-		File connector = connector();
+		File connector = TestSupport.connector(tmp.newFolder("connector"));
 		page.iDigiConnectorDirField.setText(connector.getPath());
-		assertArrayEquals(new String[] { "<Select one>", "1.2" }, page.iDigiLibraryCombo.getItems());
-		select(page, "1.2");
+		assertEquals("<Select one>", page.iDigiLibraryCombo.getItem(0));
+		assertEquals(Set.of("<Select one>", "1.2.1", "2.0"), Set.of(page.iDigiLibraryCombo.getItems()));
+		select(page, "1.2.1");
 		page.macAddressText.setText("01:23:45:67:89:AB");
 		assertTrue(page.isValid());
 		assertNull(page.getErrorMessage());
@@ -101,7 +91,7 @@ public class IConnectPreferencePageTest {
 	@Test
 	public void eachWrongSettingShowsItsErrorAndKeepsThePageInvalid() throws Exception {
 		IConnectPreferencePage page = openPage();
-		File connector = connector();
+		File connector = TestSupport.connector(tmp.newFolder("connector"));
 		File other = tmp.newFolder("other");
 
 		page.iDigiConnectorDirField.setText(new File(other, "missing").getPath());

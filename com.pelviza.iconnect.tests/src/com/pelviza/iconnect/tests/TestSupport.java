@@ -1,5 +1,8 @@
 package com.pelviza.iconnect.tests;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +52,27 @@ public final class TestSupport {
 		};
 		display.timerExec(100, poller);
 		waitFor(() -> startupWindows.size() >= 2, 60_000);
+	}
+
+	/**
+	 * Makes an iDigi Connector installation in a folder: library/library_1.2 whose version.txt
+	 * gives version 1.2.1, library/library_2.0 whose version.txt has no version line, each with
+	 * source/, project_template/ and include/idigi_api.h, and library/notalib, which is no library.
+	 */
+	public static File connector(File folder) throws IOException {
+		for (String library : new String[] { "library_1.2", "library_2.0" }) {
+			File dir = new File(folder, "library/" + library);
+			new File(dir, "source").mkdirs();
+			new File(dir, "project_template").mkdirs();
+			new File(dir, "include").mkdirs();
+			Files.writeString(new File(dir, "include/idigi_api.h").toPath(), "/* " + library + " */\n");
+			Files.writeString(new File(dir, "version.txt").toPath(),
+					library.equals("library_1.2") ? "version = 1.2.1\n" : "iDigi Connector library\n");
+		}
+		new File(folder, "library/library_1.2/include/private").mkdirs();
+		new File(folder, "library/notalib").mkdirs();
+		Files.writeString(new File(folder, "library/notalib/version.txt").toPath(), "version = 3.0\n");
+		return folder;
 	}
 
 	/** Runs the event loop until the condition holds or the time is over. */

@@ -1,0 +1,60 @@
+package com.pelviza.iconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.pelviza.iconnect.tests.TestSupport;
+
+/**
+ * Job 7: connector library discovery.
+ */
+public class LibraryDiscoveryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void quietWorkbench() {
+		TestSupport.closeStartupDialogs();
+	}
+
+	@Test
+	public void versionsComeFromTheVersionFileElseTheFolderName() throws Exception {
+		File connector = TestSupport.connector(tmp.newFolder("connector"));
+		File library12 = new File(connector, "library/library_1.2");
+		File library20 = new File(connector, "library/library_2.0");
+
+		assertTrue(IConnectPlugin.isIDigiConnectorDirectory(connector.getPath()));
+		assertFalse(IConnectPlugin.isIDigiConnectorDirectory(library12.getPath()));
+		assertFalse(IConnectPlugin.isIDigiConnectorDirectory(""));
+		assertTrue(IConnectPlugin.isIDigiLibraryDirectory(library12.getPath()));
+		assertFalse(IConnectPlugin.isIDigiLibraryDirectory(new File(connector, "library/notalib").getPath()));
+
+		assertEquals(Set.of("1.2.1", "2.0"), new HashSet<>(IConnectPlugin.getIDigiLibraryInstalledVersions(connector.getPath())));
+		assertNull(IConnectPlugin.getIDigiLibraryInstalledVersions(library12.getPath()));
+		assertEquals("1.2.1", IConnectPlugin.getIDigiLibraryVersion(library12.getPath()));
+		assertEquals("2.0", IConnectPlugin.getIDigiLibraryVersion(library20.getPath()));
+		assertNull(IConnectPlugin.getIDigiLibraryVersion(new File(connector, "library/notalib").getPath()));
+
+		assertEquals(library12.getAbsolutePath(), IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "1.2.1"));
+		assertEquals(library20.getAbsolutePath(), IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "2.0"));
+		assertEquals(library20.getAbsolutePath(), IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "library_2.0"));
+		assertNull(IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "3.0"));
+		assertNull(IConnectPlugin.getIDigiLibraryDirectory(library12.getPath(), "1.2.1"));
+
+		assertEquals("/opt/idigi/", IConnectPlugin.completePath("/opt/idigi"));
+		assertEquals("/opt/idigi/", IConnectPlugin.completePath("/opt/idigi/"));
+		assertEquals("", IConnectPlugin.completePath(""));
+	}
+}
