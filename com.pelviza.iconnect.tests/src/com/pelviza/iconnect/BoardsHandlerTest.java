@@ -10,21 +10,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelviza.iconnect.models.boards.IBoard;
-import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Job 6: the boards catalogue.
  */
-public class BoardsHandlerTest {
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
+public class BoardsHandlerTest extends WorkbenchTest {
 
 	@Test
 	public void catalogueDescribesTheSupportedBoardAndNoOther() {

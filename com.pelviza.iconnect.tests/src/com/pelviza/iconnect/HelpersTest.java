@@ -10,20 +10,14 @@ import java.util.List;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Job 13: version, bundle paths and the error log.
  */
-public class HelpersTest {
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
+public class HelpersTest extends WorkbenchTest {
 
 	@Test
 	public void versionPathsAndLog() throws Exception {

@@ -9,25 +9,15 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Job 7: connector library discovery.
  */
-public class LibraryDiscoveryTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
+public class LibraryDiscoveryTest extends WorkbenchTest {
 
 	@Test
 	public void versionsComeFromTheVersionFileElseTheFolderName() throws Exception {

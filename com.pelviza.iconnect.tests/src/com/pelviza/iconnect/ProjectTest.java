@@ -17,28 +17,18 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Jobs 8 and 9: project settings and the links of a workspace project to the connector library.
  */
-public class ProjectTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class ProjectTest extends WorkbenchTest {
 
 	private IProject project;
 	private File connector;
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
 
 	@Before
 	public void createProject() throws Exception {

@@ -17,30 +17,20 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.pelviza.iconnect.IConnectPlugin;
 import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Job 3: the "iDigi for MQX" page under Window > Preferences.
  */
-public class IConnectPreferencePageTest {
+public class IConnectPreferencePageTest extends WorkbenchTest {
 
 	private static final String PAGE_ID = "com.pelviza.iconnect.preferences.IConnectPreferencePage";
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	private PreferenceDialog dialog;
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
 
 	@After
 	public void closeAndReset() {

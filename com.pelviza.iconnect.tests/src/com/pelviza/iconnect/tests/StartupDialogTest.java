@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelviza.iconnect.IConnectPlugin;
@@ -20,12 +19,7 @@ import com.pelviza.iconnect.dialogs.StartupDialog;
 /**
  * Job 5: the Getting Started dialog.
  */
-public class StartupDialogTest {
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
+public class StartupDialogTest extends WorkbenchTest {
 
 	@Test
 	public void checkboxWritesTheStartupPreferenceAndHelpClosesTheDialog() {

@@ -39,7 +39,7 @@ import com.pelviza.workbench.WorkbenchPlugin;
  * Job 4: the welcome wizard registers a device on the iDigi server stand-in, which each test run
  * starts on a free loopback port.
  */
-public class WelcomeWizardTest {
+public class WelcomeWizardTest extends WorkbenchTest {
 
 	private static Process server;
 	private static String address;
@@ -67,7 +67,6 @@ public class WelcomeWizardTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TestSupport.closeStartupDialogs();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				System.getProperty("idigi.server"), "0", "john:secret:4097").redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();

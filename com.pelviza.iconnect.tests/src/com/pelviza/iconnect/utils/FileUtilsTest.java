@@ -9,25 +9,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import com.pelviza.iconnect.tests.TestSupport;
+import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
  * Job 11: file utilities.
  */
-public class FileUtilsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void quietWorkbench() {
-		TestSupport.closeStartupDialogs();
-	}
+public class FileUtilsTest extends WorkbenchTest {
 
 	@Test
 	public void copiesCountsAndDeletesATree() throws Exception {

@@ -9,18 +9,14 @@ import com.pelviza.workbench.WorkbenchPlugin;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
  * Base page of the iDigi account settings: server combo, login and password fields and the list
  * of known servers. Subclasses build the widgets and read and store the values.
  */
-public abstract class IDigiServerPreferencePage extends PreferencePage {
+public abstract class IDigiServerPreferencePage extends AbstractWorkbenchProperties {
 
 	protected CCombo iDigiServersCombo;
 	protected Text loginText;
@@ -41,12 +37,6 @@ public abstract class IDigiServerPreferencePage extends PreferencePage {
 			if (server.length() > 0 && !hosts.contains(server))
 				hosts.add(server);
 		return hosts;
-	}
-
-	protected Label createLabel(Composite parent, String text) {
-		Label label = new Label(parent, SWT.NONE);
-		label.setText(text);
-		return label;
 	}
 
 	/** Reads the default values into the fields. */
