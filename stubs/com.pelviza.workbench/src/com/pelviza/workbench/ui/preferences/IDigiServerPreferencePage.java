@@ -34,7 +34,7 @@ public abstract class IDigiServerPreferencePage extends AbstractWorkbenchPropert
 	protected ArrayList<String> getHostList(String list) {
 		ArrayList<String> hosts = new ArrayList<String>();
 		for (String server : list.split(Pattern.quote(WorkbenchPlugin.SERVERS_SEPARATOR)))
-			if (server.length() > 0 && !hosts.contains(server))
+			if (server.length() > 0)
 				hosts.add(server);
 		return hosts;
 	}
