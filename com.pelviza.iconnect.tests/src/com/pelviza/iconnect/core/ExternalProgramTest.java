@@ -58,4 +58,23 @@ public class ExternalProgramTest extends WorkbenchTest {
 		assertFalse(runner.isAlive());
 		assertFalse(program.isRunning());
 	}
+
+	@Test
+	public void runsInTheBackgroundUntilItEndsOrIsStopped() throws Exception {
+		ExternalProgram program = new ExternalProgram(new String[] { "/bin/sh", "-c", "sleep 1; echo late" }, tmp.getRoot().getPath());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		program.setOutputWritter(out);
+		assertTrue(program.start(false));
+		assertTrue(program.isRunning());
+		assertTrue(TestSupport.waitFor(() -> !program.isRunning(), 10_000));
+		assertTrue(TestSupport.waitFor(() -> out.toString().equals("late\n"), 10_000));
+		assertFalse(program.getErrorMessage(), program.getErrorOnProcess());
+
+		ExternalProgram sleeper = new ExternalProgram(new String[] { "/bin/sleep", "60" }, tmp.getRoot().getPath());
+		assertTrue(sleeper.start(false));
+		assertTrue(sleeper.isRunning());
+		sleeper.stopExternalProgramm();
+		assertTrue(TestSupport.waitFor(() -> !sleeper.isRunning(), 10_000));
+		assertFalse(sleeper.externalProgramProcess.isAlive());
+	}
 }

@@ -113,7 +113,8 @@ public class ExternalProgram {
 	 * Stops the external program.
 	 */
 	public void stopExternalProgramm() {
-		// destroy is only called while running is set. start clears that flag before it returns.
+		// destroy is only called while running is set. start(true) clears that flag before it
+		// returns; after start(false) it stays set until the program ends.
 		if (running)
 			externalProgramProcess.destroy();
 	} // stopExternalProgramm
@@ -251,6 +252,10 @@ public class ExternalProgram {
 	        		Thread.currentThread().interrupt();
 	        		running = false;
 	        	}
+	        } else {
+	        	// Without waiting, the readers keep the streams and the handler clears running.
+	        	new TerminationHandler().start();
+	        	return !errorOnProcess;
 	        }
 	        
 	        running = false;
