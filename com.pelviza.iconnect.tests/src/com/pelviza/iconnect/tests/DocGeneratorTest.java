@@ -62,11 +62,12 @@ public class DocGeneratorTest {
 		}
 
 		// Help Contents: the iDigi book with the generated References, and the generated API table.
-		IToc book = Arrays.stream(HelpSystem.getTocs()).filter(t -> t.getLabel().equals("iDigi Connector for MQX")).findFirst().get();
+		IToc[] tocs = HelpSystem.getTocs();
+		IToc book = Arrays.stream(tocs).filter(t -> t.getLabel().equals("iDigi Connector for MQX")).findFirst().get();
 		ITopic references = book.getTopics()[1];
 		assertEquals("2. References", references.getLabel());
 		assertEquals("4. Remote Configuration Interface", references.getSubtopics()[0].getLabel());
-		IToc apiToc = Arrays.stream(HelpSystem.getTocs()).filter(t -> t.getLabel().equals("iDigi Connector API")).findFirst().get();
+		IToc apiToc = Arrays.stream(tocs).filter(t -> t.getLabel().equals("iDigi Connector API")).findFirst().get();
 		assertEquals("iDigi Connector library 1.0.0", apiToc.getTopics()[0].getLabel());
 	}
 }
