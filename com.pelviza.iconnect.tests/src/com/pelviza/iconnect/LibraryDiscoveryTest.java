@@ -2,6 +2,7 @@ package com.pelviza.iconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,9 @@ public class LibraryDiscoveryTest extends WorkbenchTest {
 		assertEquals("1.2.1", IConnectPlugin.getIDigiLibraryVersion(library12.getPath()));
 		assertEquals("2.0", IConnectPlugin.getIDigiLibraryVersion(library20.getPath()));
 		assertNull(IConnectPlugin.getIDigiLibraryVersion(new File(connector, "library/notalib").getPath()));
+		// Each lookup closes the version file again.
+		for (File handle : new File("/proc/self/fd").listFiles())
+			assertNotEquals(new File(library12, "version.txt").getCanonicalFile(), handle.getCanonicalFile());
 
 		assertEquals(library12.getAbsolutePath(), IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "1.2.1"));
 		assertEquals(library20.getAbsolutePath(), IConnectPlugin.getIDigiLibraryDirectory(connector.getPath(), "2.0"));

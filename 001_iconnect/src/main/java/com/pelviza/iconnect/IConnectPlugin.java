@@ -407,8 +407,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 		if (iDigiLibraryVersionFile == null || !iDigiLibraryVersionFile.exists() || !iDigiLibraryVersionFile.isFile())
 			return version;
 		// Read it
-		try {
-			FileInputStream in = new FileInputStream(iDigiLibraryVersionFile);
+		try (FileInputStream in = new FileInputStream(iDigiLibraryVersionFile)) {
 			Reader r = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(r);
 			String line;
