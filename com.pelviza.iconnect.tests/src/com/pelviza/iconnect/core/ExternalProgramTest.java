@@ -48,6 +48,15 @@ public class ExternalProgramTest extends WorkbenchTest {
 	}
 
 	@Test
+	public void aProgramNamedWithoutAFolderRunsFromThePath() {
+		ExternalProgram program = new ExternalProgram(new String[] { "echo", "found" });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		program.setOutputWritter(out);
+		assertTrue(program.start());
+		assertEquals("found\n", out.toString());
+	}
+
+	@Test
 	public void stopEndsARunningProgram() throws Exception {
 		ExternalProgram program = new ExternalProgram(new String[] { "/bin/sleep", "60" }, tmp.getRoot().getPath());
 		Thread runner = new Thread(program::start);

@@ -314,7 +314,7 @@ public class ExternalProgram {
 
 	/**
 	 * Returns the program working directory. If the working directory is not specifically
-	 * set, it uses commands's path.
+	 * set, it uses commands's path, or the current folder for a command without one.
 	 * @return String
 	 */
 	protected String getWorkingDir() {
@@ -326,7 +326,10 @@ public class ExternalProgram {
 		// Any forward slash wins, even in a path that also holds backslashes.
 		if (command[0].contains("/"))
 			return command[0].substring(0, command[0].lastIndexOf("/"));
-		return command[0].substring(0, command[0].lastIndexOf("\\"));
+		if (command[0].contains("\\"))
+			return command[0].substring(0, command[0].lastIndexOf("\\"));
+		// A bare program name is looked up on the PATH and runs in the current folder.
+		return ".";
 	} // getWorkingDir
 
 	/**
