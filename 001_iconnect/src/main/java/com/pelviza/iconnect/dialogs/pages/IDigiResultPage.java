@@ -396,8 +396,8 @@ public class IDigiResultPage extends WizardPage {
 		};
 
 		// Runs on the UI thread and blocks until the requests end. The progress service forks the
-		// runnable off the UI thread and it cannot be cancelled. Failures are only printed, so the
-		// fields keep whatever the runnable had set.
+		// runnable off the UI thread and it cannot be cancelled. A request that throws is shown as
+		// the registration error.
 		IConnectPlugin.getStandardDisplay().syncExec(new Runnable() {
 
 			@Override
@@ -406,6 +406,7 @@ public class IDigiResultPage extends WizardPage {
 					PlatformUI.getWorkbench().getProgressService().run(true, false, runnable);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					registerError = e.getCause().toString();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
