@@ -118,6 +118,8 @@ public class StartupDialog extends Dialog {
 		mainComposite.setLayout(new GridLayout(1, false));
 		mainComposite.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.FILL_BOTH));
 		mainComposite.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
+		// The fonts are released with the widgets that use them.
+		mainComposite.addDisposeListener(e -> { boldFont.dispose(); titleFont.dispose(); });
 		
 		// Create header.
 		createHeader(mainComposite);
@@ -190,7 +192,7 @@ public class StartupDialog extends Dialog {
 		componentsComposite.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.FILL_BOTH));
 		componentsComposite.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
-		createHelpComponent(parent);
+		createHelpComponent(componentsComposite);
 
 		// Empty label used as a spacer row after the help element.
 		new Label(parent, SWT.NONE);

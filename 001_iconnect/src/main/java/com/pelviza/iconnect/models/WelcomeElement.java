@@ -60,6 +60,7 @@ public class WelcomeElement {
 		fd.setStyle(SWT.BOLD);
 		Font boldFont = new Font(IConnectPlugin.getStandardDisplay(), fd); 
 		Composite main = new Composite(parent, SWT.NONE);
+		main.addDisposeListener(e -> boldFont.dispose());
 		// Two columns: the icon sits in the first, and the title and message are stacked in the
 		// second.
 		main.setLayout(new GridLayout(2, false));

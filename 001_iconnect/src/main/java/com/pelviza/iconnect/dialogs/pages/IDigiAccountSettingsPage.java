@@ -138,6 +138,16 @@ public class IDigiAccountSettingsPage extends WizardPage {
 	}
 
 	/**
+	 * Releases the content once its controls were created.
+	 */
+	@Override
+	public void dispose() {
+		if (workArea != null)
+			accountSettingsPage.dispose();
+		super.dispose();
+	}
+
+	/**
 	 * Stores all contents of the page.
 	 */
 	public void storeValues () {
