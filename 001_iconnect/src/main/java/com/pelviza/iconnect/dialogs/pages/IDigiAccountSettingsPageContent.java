@@ -210,8 +210,8 @@ public class IDigiAccountSettingsPageContent extends IDigiServerPreferencePage {
 	 * @return the current iDigi server string typed.
 	 */
 	String getiDigiServer() {
-		// Surrounding whitespace is dropped here. The login and password getters below return text
-		// as typed.
+		// Surrounding whitespace is dropped here, and so in the stored host. The login and password
+		// getters below return text as typed.
 		return iDigiServersCombo.getText().trim();
 	}
 
@@ -319,7 +319,7 @@ public class IDigiAccountSettingsPageContent extends IDigiServerPreferencePage {
 		WorkbenchPlugin.getDefault().setIDigiLoginPreference(loginText.getText());
 		WorkbenchPlugin.getDefault().setIDigiPasswordPreference(passwordText.getText());
 
-		String server = iDigiServersCombo.getText();
+		String server = getiDigiServer();
 		WorkbenchPlugin.getDefault().setIDigiHostNamePreference(server);
 		// Only a server not already in the list is added, both locally and to the stored list. The
 		// match is exact and case-sensitive, so "Host" and "host" become two entries.
