@@ -44,14 +44,14 @@ public class FileUtils {
 				}
 				
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(source));
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
 
 				int b;
 				byte b_buf[];
 	
 				b_buf = new byte[BUFFER_SIZE];
 	
-				try {
+				// Both streams are closed whether the copy succeeds or fails.
+				try (in; BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dest))) {
 					while ((b = in.read()) != -1) {
 						
 						// read the first byte
