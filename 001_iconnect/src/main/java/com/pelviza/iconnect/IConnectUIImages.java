@@ -92,10 +92,10 @@ public class IConnectUIImages  {
 	 * Gets the image registry.
 	 * @return the image registry.
 	 */
-	public static ImageRegistry getImageRegistry() {
+	public synchronized static ImageRegistry getImageRegistry() {
 
-		// Unlocked fast path. A race here only falls into the synchronized method, which checks
-		// again.
+		// Synchronized like initializeImageRegistry, so no thread sees the registry before it is
+		// filled.
 		if (imageRegistry == null)
 			initializeImageRegistry();
 		return imageRegistry;
