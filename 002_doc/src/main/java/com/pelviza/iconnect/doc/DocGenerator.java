@@ -141,9 +141,6 @@ public class DocGenerator implements IStartup {
 	private void generateAPIToc() throws IOException{
 		StringBuffer mainTocBuffer = getFileContents(getAbsoluteFile(API_DOC_PLUGIN_ID, API_TOC_TEMPLATE_FILE), false);
 		
-		// Get the main TOC file to write.
-		FileWriter mainTocFileWriter = new FileWriter(getAbsoluteFile(API_DOC_PLUGIN_ID, API_TOC_FILE));
-		
 		// Concatenate the contents of every API TOC, without their headers and toc tags.
 		StringBuffer tocsContent = new StringBuffer();
 		for (String toc : getAPITocs()){
@@ -152,6 +149,8 @@ public class DocGenerator implements IStartup {
 			tocsContent.append(getFileContents(getAbsoluteFile(API_DOC_PLUGIN_ID, File.separator + toc), true).toString());
 		}
 		
+		// Get the main TOC file to write, once every TOC was read, so a failed read keeps the old one.
+		FileWriter mainTocFileWriter = new FileWriter(getAbsoluteFile(API_DOC_PLUGIN_ID, API_TOC_FILE));
 		mainTocFileWriter.write(mainTocBuffer.toString().replace(API_TOCS_TAG, tocsContent.toString()));
 		mainTocFileWriter.close();
 	}
@@ -220,6 +219,9 @@ public class DocGenerator implements IStartup {
 			// Each subfolder of the connector directory's doc folder is one reference; plain files
 			// there are ignored.
 			File[] files = getEnvironmentFile(DOC_FOLDER, "").listFiles();
+			// Without a doc folder there are no references.
+			if (files == null)
+				return referencesInfos;
 			for (File f : files){
 				if (f.isDirectory()){
 					File infoFile = getInfoFile(f);
@@ -335,22 +337,25 @@ public class DocGenerator implements IStartup {
 		
 		// Read from the file and copy the contents to the buffer.
 		br = new BufferedReader(new FileReader(file));		
-		String line = br.readLine();
-		while( line != null ){
-			if (!filter){
-				// Lines are rejoined with CRLF whatever the source file used.
-				sb.append(line + "\r\n");	//$NON-NLS-1$
-			}else{
-				// Whole lines are dropped by their trimmed start, so these tags must sit on lines
-				// of their own, or content sharing that line is lost.
-				if ( !line.trim().startsWith(XML_HEADER) && !line.trim().startsWith(NLS_HEADER)
-						&& !line.trim().startsWith(TOC_TAG_PREFIX) && !line.trim().startsWith(TOC_TAG_SUFIX)){
+		try {
+			String line = br.readLine();
+			while( line != null ){
+				if (!filter){
+					// Lines are rejoined with CRLF whatever the source file used.
 					sb.append(line + "\r\n");	//$NON-NLS-1$
+				}else{
+					// Whole lines are dropped by their trimmed start, so these tags must sit on lines
+					// of their own, or content sharing that line is lost.
+					if ( !line.trim().startsWith(XML_HEADER) && !line.trim().startsWith(NLS_HEADER)
+							&& !line.trim().startsWith(TOC_TAG_PREFIX) && !line.trim().startsWith(TOC_TAG_SUFIX)){
+						sb.append(line + "\r\n");	//$NON-NLS-1$
+					}
 				}
+				line = br.readLine();
 			}
-			line = br.readLine();
+		} finally {
+			br.close();
 		}
-		br.close();
 			
 		return sb;
 	}
