@@ -67,8 +67,6 @@ public class FileUtils {
 					}
 					
 					out.flush();
-					in.close();
-					out.close();
 	
 				} catch (IOException IOe) {
 					IConnectPlugin.logError("Error copying file " + source.getName(), IOe);
