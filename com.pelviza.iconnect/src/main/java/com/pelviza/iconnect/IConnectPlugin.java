@@ -881,15 +881,13 @@ public class IConnectPlugin extends AbstractUIPlugin {
 		IResource[] children = sourcesFolder.members();
 		for (IResource resource : children) {
 			if (resource.isLinked()) {
-				// 1 is IResource.FORCE. Only linked children are deleted, so regular files in
-				// Sources stay.
-				resource.delete(1, new NullProgressMonitor());
+				// Only linked children are deleted, so regular files in Sources stay.
+				resource.delete(IResource.FORCE, new NullProgressMonitor());
 			} 
 		}
 
-		// 2 is IResource.DEPTH_INFINITE, so the workspace sees the removals before the links are
-		// recreated.
-		project.refreshLocal(2, new NullProgressMonitor());
+		// The workspace sees the removals before the links are recreated.
+		project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 		// Force update
 		createSourcesLinks(destSourcesFolder, project);
 	}
@@ -908,10 +906,10 @@ public class IConnectPlugin extends AbstractUIPlugin {
 		IResource[] children = headersFolder.members();
 		for (IResource resource : children) {
 			if (resource.isLinked()) {
-				resource.delete(1, new NullProgressMonitor());
+				resource.delete(IResource.FORCE, new NullProgressMonitor());
 			} 
 		}
-		project.refreshLocal(2, new NullProgressMonitor());
+		project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 		// Force update
 		createHeadersLinks(destSourcesFolder, project);
 	}

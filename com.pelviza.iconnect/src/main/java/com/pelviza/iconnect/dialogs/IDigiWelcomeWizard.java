@@ -111,7 +111,7 @@ public class IDigiWelcomeWizard extends Wizard implements INewWizard {
 		super.createPageControls(pageContainer);
 		
 		// change default shell size
-		getShell().setSize(getShell().computeSize(450, -1));
+		getShell().setSize(getShell().computeSize(450, SWT.DEFAULT));
 		
 		Display display = IConnectPlugin.getDefault().getWorkbench().getDisplay();
 		Monitor primary = display.getPrimaryMonitor();

@@ -91,7 +91,7 @@ public class StartupDialog extends Dialog {
 				false);
 		
 		// change default shell size
-		getShell().setSize(getShell().computeSize(dialogWidth,  -1));
+		getShell().setSize(getShell().computeSize(dialogWidth, SWT.DEFAULT));
 		// The dialog area is built before the button bar, so the shell size computed just above
 		// (width hint 405, natural height) includes all content. The shell is then centered on the
 		// primary monitor.

@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
@@ -259,10 +260,9 @@ public class IDigiResultPage extends WizardPage {
 			}
 		});
 		GridData data = new GridData(SWT.LEFT, SWT.BOTTOM, true, false);
-		int widthHint = convertHorizontalDLUsToPixels(61);
+		int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		Point minSize = refreshButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
-		// The button is at least the standard JFace button width of 61 dialog units, but wider if
-		// its text needs it.
+		// The button is at least the standard JFace button width, but wider if its text needs it.
 		data.widthHint = Math.max(widthHint, minSize.x);
 		data.horizontalIndent = 20;
 		refreshButton.setLayoutData(data);	
