@@ -30,7 +30,7 @@ public class IConnectStartup implements IStartup{
 		checkIDigiConnectorPreferences();
 		
 		// Show welcome page dialog based on user preferences
-		if(IConnectPlugin.getDefault().getPreferenceStore().getBoolean("SHOWGSGDIALOG")){
+		if(IConnectPlugin.getDefault().getPreferenceStore().getBoolean(IConnectPlugin.P_SHOW_GSG_DIALOG)){
 			openStartupDialog();
 		}
 	}

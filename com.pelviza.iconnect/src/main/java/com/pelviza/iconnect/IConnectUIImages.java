@@ -132,7 +132,7 @@ public class IConnectUIImages  {
 		ImageDescriptor desc = ImageDescriptor.getMissingImageDescriptor();
 		// Icons load only from the bundle with this symbolic name. A different name leaves every
 		// key on the missing-image descriptor.
-		Bundle bundle = Platform.getBundle("com.pelviza.iconnect");
+		Bundle bundle = Platform.getBundle(IConnectPlugin.PLUGIN_ID);
 		URL url = null;
 		if (bundle != null) {
 			url = FileLocator.find(bundle, new Path(path), null);

@@ -1,5 +1,6 @@
 package com.pelviza.iconnect.dialogs;
 
+import com.pelviza.iconnect.IConnectContextIds;
 import com.pelviza.iconnect.IConnectPlugin;
 import com.pelviza.iconnect.dialogs.pages.IDigiAccountSettingsPage;
 import com.pelviza.iconnect.dialogs.pages.IDigiAccountWelcomePage;
@@ -46,20 +47,20 @@ public class IDigiWelcomeWizard extends Wizard implements INewWizard {
 				IDigiAccountWelcomePage.PAGE_NAME,
 				IDigiAccountWelcomePage.PAGE_TITLE,
 				IDigiAccountWelcomePage.PAGE_DESCRIPTION,
-				"com.pelviza.iconnect.create_idigi_account");	//$NON-NLS-1$
+				IConnectContextIds.CREATE_IDIGI_ACCOUNT);
 		
-		accountSettingsPage = new IDigiAccountSettingsPage("iDigi Account Configuration",
+		accountSettingsPage = new IDigiAccountSettingsPage(IDigiAccountSettingsPage.PAGE_NAME,
 				IDigiAccountSettingsPage.PAGE_TITLE,
 				IDigiAccountSettingsPage.PAGE_DESCRIPTION,
-				"com.pelviza.iconnect.idigi_account_settings");	//$NON-NLS-1$
+				IConnectContextIds.IDIGI_ACCOUNT_SETTINGS);
 		
 		// The result page is handed the settings page instance. That page's package-private
 		// getters expose the server, login, password and device MAC entered on it.
-		reviewPage = new IDigiResultPage("iDigi Registration Result",
+		reviewPage = new IDigiResultPage(IDigiResultPage.PAGE_NAME,
 				IDigiResultPage.PAGE_TITLE,
 				IDigiResultPage.PAGE_DESCRIPTION,
 				accountSettingsPage,
-				"com.pelviza.iconnect.idigi_auto_registration");	//$NON-NLS-1$
+				IConnectContextIds.IDIGI_AUTO_REGISTRATION);
 
 		setNeedsProgressMonitor(false);
 		setWindowTitle(IDigiWelcomeWizard.WIZARD_NAME);
@@ -86,7 +87,7 @@ public class IDigiWelcomeWizard extends Wizard implements INewWizard {
 		// This is the key that StartupDialog's "Open this dialog at startup" checkbox reads and
 		// writes. Finishing clears it.
 		IConnectPlugin.getDefault().getPreferenceStore().
-			setValue("SHOWGSGDIALOG", false);	//$NON-NLS-1$
+			setValue(IConnectPlugin.P_SHOW_GSG_DIALOG, false);
 		
 		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(
 			"/com.pelviza.iconnect.doc/html/gs_introduction.html");	//$NON-NLS-1$

@@ -74,12 +74,12 @@ public class StartupDialog extends Dialog {
 		// The initial state comes from the preference. The listener below writes every toggle
 		// straight back, so the choice persists however the dialog is closed.
 		openOnStartup.setSelection(IConnectPlugin.getDefault().getPreferenceStore().
-				getBoolean("SHOWGSGDIALOG"));	//$NON-NLS-1$
+				getBoolean(IConnectPlugin.P_SHOW_GSG_DIALOG));
 		openOnStartup.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				IConnectPlugin.getDefault().getPreferenceStore().
-					setValue("SHOWGSGDIALOG", openOnStartup.getSelection());	//$NON-NLS-1$
+					setValue(IConnectPlugin.P_SHOW_GSG_DIALOG, openOnStartup.getSelection());
 			}
 		});
 		openOnStartup.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
@@ -159,7 +159,7 @@ public class StartupDialog extends Dialog {
 		separator.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
 		
 		Label imageLabel = new Label(header, SWT.NONE);
-		imageLabel.setImage(IConnectUIImages.getImage("IMAGE_IDIGI_FREESCALE"));	//$NON-NLS-1$
+		imageLabel.setImage(IConnectUIImages.getImage(IConnectUIImages.IMG_IMAGE_IDIGI_FREESCALE));
 		// The vertical span of 2 keeps both the description and the version label beside the
 		// image.
 		imageLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 2));
@@ -204,7 +204,7 @@ public class StartupDialog extends Dialog {
 				"Open the Getting Started Help",
 				"Perform your first steps with the iDigi Connector for MQX " +
 				"and learn how to create your first iDigi application project.",
-				IConnectUIImages.getImage("IMG_IMAGE_START")) {	//$NON-NLS-1$
+				IConnectUIImages.getImage(IConnectUIImages.IMG_IMAGE_START)) {
 			@Override
 			public void executeAction() {
 				StartupDialog.this.showHelp();

@@ -1,5 +1,6 @@
 package com.pelviza.iconnect.preferences;
 
+import com.pelviza.iconnect.IConnectContextIds;
 import com.pelviza.iconnect.IConnectPlugin;
 import com.pelviza.workbench.ui.preferences.AbstractWorkbenchProperties;
 
@@ -96,7 +97,7 @@ public class IConnectPreferencePage extends AbstractWorkbenchProperties
         // Validate the page.
         setValid(checkState());
 
-        IConnectPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, "com.pelviza.iconnect.idigi_preferences");
+        IConnectPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, IConnectContextIds.GENERAL_PREFERENCES);
 
         return composite;
     }

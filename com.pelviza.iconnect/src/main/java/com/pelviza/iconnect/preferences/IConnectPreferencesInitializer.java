@@ -18,12 +18,12 @@ public class IConnectPreferencesInitializer extends AbstractPreferenceInitialize
         // These are defaults only; values the user saved take precedence until defaults are
         // restored, and library selection by version starts enabled.
         IPreferenceStore store = IConnectPlugin.getDefault().getPreferenceStore();
-        store.setDefault("IDIGILIBRARYDIR", "");
-        store.setDefault("IDIGIDIR", "");
-        store.setDefault("IDIGILIBRARYVERSIONSELECTION", true);
-        store.setDefault("SHOWGSGDIALOG", true);
-        store.setDefault("BOARDTYPE", "TWRK60n512 Board");
-        store.setDefault("MACADDRESS", "");
+        store.setDefault(IConnectPlugin.P_IDIGI_LIBRARY_DIR, IConnectPlugin.DEFAULT_IDIGI_LIBRARY_DIR);
+        store.setDefault(IConnectPlugin.P_IDIGI_FRAMEWORK, IConnectPlugin.DEFAULT_IDIGI_FRAMEWORK);
+        store.setDefault(IConnectPlugin.P_IDIGI_LIBRARY_VERSION_SELECTION, IConnectPlugin.DEFAULT_IDIGI_LIBRARY_VERSION_SELECTION);
+        store.setDefault(IConnectPlugin.P_SHOW_GSG_DIALOG, IConnectPlugin.DEFAULT_SHOW_GSG_DIALOG);
+        store.setDefault(IConnectPlugin.P_BOARD, IConnectPlugin.DEFAULT_BOARD_TYPE);
+        store.setDefault(IConnectPlugin.P_MAC_ADDRESS, "");
 	}
 
 }

@@ -101,7 +101,7 @@ public class IDigiAccountSettingsPageContent extends IDigiServerPreferencePage {
 				SWT.COLOR_WHITE));
 
 		Label imageLabel = new Label(header, SWT.NONE);
-		imageLabel.setImage(IConnectUIImages.getImage("IMAGE_IDIGI_CLOUD"));
+		imageLabel.setImage(IConnectUIImages.getImage(IConnectUIImages.IMG_IMAGE_IDIGI_CLOUD));
 		imageLabel.setLayoutData(new GridData(SWT.FILL,
 				SWT.TOP,
 				false,

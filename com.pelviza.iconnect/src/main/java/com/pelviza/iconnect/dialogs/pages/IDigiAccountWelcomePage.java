@@ -126,7 +126,7 @@ public class IDigiAccountWelcomePage extends WizardPage {
 				SWT.COLOR_WHITE));
 
 		Label imageLabel = new Label(header, SWT.NONE);
-		imageLabel.setImage(IConnectUIImages.getImage("IMAGE_IDIGI_FREESCALE"));
+		imageLabel.setImage(IConnectUIImages.getImage(IConnectUIImages.IMG_IMAGE_IDIGI_FREESCALE));
 		// Spans two rows so the description and version labels stack to the right of the image.
 		imageLabel.setLayoutData(new GridData(SWT.FILL,
 				SWT.FILL,

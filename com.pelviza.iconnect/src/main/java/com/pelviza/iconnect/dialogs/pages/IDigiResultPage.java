@@ -140,7 +140,7 @@ public class IDigiResultPage extends WizardPage {
 		headerComposite.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
 
 		Label imageLabel = new Label(headerComposite, SWT.NONE);
-		imageLabel.setImage(IConnectUIImages.getImage("IMG_IMAGE_IDIGI_GO"));
+		imageLabel.setImage(IConnectUIImages.getImage(IConnectUIImages.IMG_IMAGE_IDIGI_GO));
 		imageLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 2));
 		imageLabel.setBackground(IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE));
 

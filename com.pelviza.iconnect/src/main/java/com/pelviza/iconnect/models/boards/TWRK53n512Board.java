@@ -48,7 +48,7 @@ public class TWRK53n512Board extends KinetisBoard {
 	 */
 	@Override
 	public Image getImage() {
-		return IConnectUIImages.getImage("IMG_BOARDS_KINETIS_53"); //$NON-NLS-1$
+		return IConnectUIImages.getImage(IConnectUIImages.IMG_BOARDS_KINETIS_53);
 	}
 
 	/*
