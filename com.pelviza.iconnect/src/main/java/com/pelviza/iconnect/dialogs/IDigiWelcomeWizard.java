@@ -127,11 +127,11 @@ public class IDigiWelcomeWizard extends Wizard implements INewWizard {
 	}
 	
 	private void changeColor(Control control) {
-		Color blue = IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE);
+		Color white = IConnectPlugin.getStandardDisplay().getSystemColor(SWT.COLOR_WHITE);
 		if ((control instanceof Composite) ||
 				(control instanceof Label) ||
 				(control instanceof Button)) {
-			control.setBackground(blue);
+			control.setBackground(white);
 		}
 		if (control instanceof Composite) {
 			Control[] ctrls = ((Composite)control).getChildren();

@@ -120,7 +120,7 @@ public class IConnectPreferencePage extends AbstractWorkbenchProperties
                 setValid(checkState());
             }
         });
-        iDigiLibraryDirBrowse = createBrowseButton(parent, "Select the iDigi Connector installation path",
+        iDigiConnectorDirBrowse = createBrowseButton(parent, "Select the iDigi Connector installation path",
                 iDigiConnectorDirField);
     }
 
