@@ -175,8 +175,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 	 * @return the default display
 	 */
 	public static Display getStandardDisplay() {
-		Display display;
-		display= Display.getCurrent();
+		Display display = Display.getCurrent();
 		// Off the UI thread there is no current display, so the default one is used.
 		if (display == null) {
 			display= Display.getDefault();
@@ -413,10 +412,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 			String line;
 			// The first matching line wins; later "version" lines are ignored.
 			while ((line = reader.readLine()) != null) {
-				Pattern p;
-				Matcher m;
-				p = Pattern.compile(IDIGI_LIBRARY_VERSION_PATTERN);
-				m = p.matcher(line);
+				Matcher m = Pattern.compile(IDIGI_LIBRARY_VERSION_PATTERN).matcher(line);
 				if (m.matches()) {
 					version = m.group(1).trim();
 					break;
@@ -493,14 +489,10 @@ public class IConnectPlugin extends AbstractUIPlugin {
 			return version;
 
 		// Use the name
-		Pattern p;
-		Matcher m;
-		p = Pattern.compile(IDIGI_LIBRARY_VERSION_DIR_PATTERN);
-		m = p.matcher(iDigiLibraryDir.getName());
+		Matcher m = Pattern.compile(IDIGI_LIBRARY_VERSION_DIR_PATTERN).matcher(iDigiLibraryDir.getName());
 		if (m.matches()) {
 			// Group 2 leaves out the "library_" prefix, so "library_1.2" gives "1.2".
-			version = m.group(2).trim();
-			return version;
+			return m.group(2).trim();
 		}
 
 		return null;
@@ -708,10 +700,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 				iDigiLibraryVersions.add(version);
 			} else {
 				// If it was not correctly read, try to parse the version from the folder name 
-				Pattern p;
-				Matcher m;
-				p = Pattern.compile(IDIGI_LIBRARY_VERSION_DIR_PATTERN);
-				m = p.matcher (iDigiLibrarySubDirs[i].getName());
+				Matcher m = Pattern.compile(IDIGI_LIBRARY_VERSION_DIR_PATTERN).matcher(iDigiLibrarySubDirs[i].getName());
 				if (m.matches()) {
 					iDigiLibraryVersions.add(m.group(2).trim());
 				}
@@ -746,8 +735,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 	public static void setProjectValue (IProject project, String key, String value) {
 		try {
 			IScopeContext projectContext = new ProjectScope(project);
-			IEclipsePreferences projectNode = null;
-			projectNode = projectContext.getNode(IConnectPlugin.PLUGIN_ID);
+			IEclipsePreferences projectNode = projectContext.getNode(IConnectPlugin.PLUGIN_ID);
 			// Nothing to do if the node does not exist.
 			if (projectNode == null || !projectNode.nodeExists("")) {
 				return;
@@ -830,8 +818,7 @@ public class IConnectPlugin extends AbstractUIPlugin {
 			return value;
 		}
 		IScopeContext projectContext = new ProjectScope(project);
-		IEclipsePreferences projectNode = null;
-		projectNode = projectContext.getNode(IConnectPlugin.PLUGIN_ID);
+		IEclipsePreferences projectNode = projectContext.getNode(IConnectPlugin.PLUGIN_ID);
 		// A missing node or key yields "", and that "" is also cached below, so callers never get
 		// null from this method.
 		value = defaultValue;

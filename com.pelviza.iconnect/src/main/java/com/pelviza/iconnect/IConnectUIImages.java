@@ -75,8 +75,7 @@ public class IConnectUIImages  {
 	 * @return the image or null if unavailable */
 	public static Image getImage(String key) {
 
-		Image result = getImageRegistry().get(key);
-		return result;
+		return getImageRegistry().get(key);
 	}
 
 	/**

@@ -258,10 +258,9 @@ public class DocGenerator implements IStartup {
 	 * @return The API version.
 	 */
 	private String getAPIVersion(String tocFile){
-		String apiVersion = "";												//$NON-NLS-1$
 		// Takes the text between "toc_" and the first ".xml", so the name must contain ".xml"
 		// after the prefix, or substring throws.
-		apiVersion += tocFile.substring(tocFile.indexOf(TOC_PREFIX)+TOC_PREFIX.length(), tocFile.indexOf(".xml"));		//$NON-NLS-1$
+		String apiVersion = tocFile.substring(tocFile.indexOf(TOC_PREFIX)+TOC_PREFIX.length(), tocFile.indexOf(".xml"));		//$NON-NLS-1$
 		// Underscores become dots, e.g. "3_1_0" becomes "3.1.0".
 		apiVersion = apiVersion.replace("_", ".");							//$NON-NLS-1$ //$NON-NLS-2$
 		return apiVersion;
@@ -333,10 +332,8 @@ public class DocGenerator implements IStartup {
 	private StringBuffer getFileContents(File file, boolean filter) throws IOException{
 		StringBuffer sb = new StringBuffer();
 
-		BufferedReader br = null;
-		
 		// Read from the file and copy the contents to the buffer.
-		br = new BufferedReader(new FileReader(file));		
+		BufferedReader br = new BufferedReader(new FileReader(file));		
 		try {
 			String line = br.readLine();
 			while( line != null ){

@@ -46,9 +46,7 @@ public class FileUtils {
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(source));
 
 				int b;
-				byte b_buf[];
-	
-				b_buf = new byte[BUFFER_SIZE];
+				byte[] b_buf = new byte[BUFFER_SIZE];
 	
 				// Both streams are closed whether the copy succeeds or fails.
 				try (in; BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dest))) {
@@ -104,8 +102,7 @@ public class FileUtils {
 	                File destFile = new File(dest.toString() + "/" + files[i].getName());                
 	                makeSingleCopy(files[i], destFile, monitor);
 	            } else {
-	            	File subDir = null;
-	            	subDir = new File(dest.toString() + "/" + files[i].getName());
+	            	File subDir = new File(dest.toString() + "/" + files[i].getName());
 	            	if (!subDir.exists()) {
 	            		subDir.mkdirs();
 	            	}

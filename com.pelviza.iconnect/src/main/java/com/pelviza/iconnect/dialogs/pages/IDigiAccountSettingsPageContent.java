@@ -5,7 +5,6 @@ import com.pelviza.iconnect.IConnectUIImages;
 import com.pelviza.workbench.WorkbenchPlugin;
 import com.pelviza.workbench.ui.preferences.IDigiServerPreferencePage;
 
-import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -326,12 +325,6 @@ public class IDigiAccountSettingsPageContent extends IDigiServerPreferencePage {
 		if (!hostList.contains(server)) {
 			hostList.add(server);
 			WorkbenchPlugin.getDefault().addIDigiServerToList(server);
-		}
-		StringBuffer list = new StringBuffer();
-		Iterator<String> iterator = hostList.iterator();
-		while (iterator.hasNext()) {
-			list.append(iterator.next());
-			list.append("**");
 		}
 		// Refreshes the drop-down so a newly added server shows up without reopening the page.
 		iDigiServersCombo.setItems(hostList.toArray(new String[hostList.size()]));
