@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  *  Encapsulates the operation of an External Program. 
+ *  Runs a command through ProcessBuilder. Stderr and stdout are each drained on their own
+ *  thread into optional sinks, and any stderr line marks the run as failed.
  */
 public class ExternalProgram {
 	
@@ -24,10 +26,6 @@ public class ExternalProgram {
 	protected Display display;
 	// The execution command
 	protected String[] command;
-	/**
-	 * Runs a command through ProcessBuilder. Stderr and stdout are each drained on their own
-	 * thread into optional sinks, and any stderr line marks the run as failed.
-	 */
 	protected BufferedOutputStream outputStream;
 	// Anchor to the process executing externally
 	protected Process externalProgramProcess;

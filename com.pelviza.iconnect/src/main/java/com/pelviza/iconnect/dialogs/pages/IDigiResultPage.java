@@ -37,8 +37,9 @@ public class IDigiResultPage extends WizardPage {
 	 */
 	public static final String PAGE_DESCRIPTION = WelcomeMessages.GS_IDIGI_MQX + "\u2122";
 
-	// VARIABLES
 	public static final String PAGE_NAME = "iDigi Registration Result";
+
+	// VARIABLES
 	private IDigiAccountSettingsPage accountWizardPage = null;
 	private Composite workArea;
 

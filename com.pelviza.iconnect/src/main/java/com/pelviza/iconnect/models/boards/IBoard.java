@@ -11,11 +11,11 @@ import org.eclipse.swt.graphics.Image;
 public interface IBoard {
 
 	// Supported connections.
-	public static final String BOARD_CONNECTION_PE_USB_MULTILINK = "P&E USB MultiLink Universal [FX] / USB MultiLink"; //$NON-NLS-1$
 	/**
 	 * Each connection constant is literal display text, and the board lists hold these same
 	 * strings, so editing one changes the entries the boards return.
 	 */
+	public static final String BOARD_CONNECTION_PE_USB_MULTILINK = "P&E USB MultiLink Universal [FX] / USB MultiLink"; //$NON-NLS-1$
 	public static final String BOARD_CONNECTION_PE_CYCLONE_MAX_USB = "P&E Cyclone MAX USB"; //$NON-NLS-1$
 	public static final String BOARD_CONNECTION_PE_CYCLONE_MAX_ETHERNET = "P&E Cyclone MAX Ethernet"; //$NON-NLS-1$
 	public static final String BOARD_CONNECTION_PE_CYCLONE_MAX_SERIAL = "P&E Cyclone MAX Serial"; //$NON-NLS-1$
@@ -26,10 +26,10 @@ public interface IBoard {
 	
 	// Supported libraries.
 	public static final String USB_LIBRARY_PREFIX = "USB"; //$NON-NLS-1$
+	public static final String MFS_LIBRARY = "MFS"; //$NON-NLS-1$
 	/**
 	 * RTCS is declared here but is not among the libraries the Kinetis boards list.
 	 */
-	public static final String MFS_LIBRARY = "MFS"; //$NON-NLS-1$
 	public static final String RTCS_LIBRARY = "RTCS"; //$NON-NLS-1$
 	public static final String SHELL_LIBRARY = "Shell"; //$NON-NLS-1$
 	/**
