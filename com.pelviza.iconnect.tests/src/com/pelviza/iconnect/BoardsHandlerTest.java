@@ -16,7 +16,7 @@ import com.pelviza.iconnect.models.boards.IBoard;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 6: the boards catalogue.
+ * The boards catalogue.
  */
 public class BoardsHandlerTest extends WorkbenchTest {
 

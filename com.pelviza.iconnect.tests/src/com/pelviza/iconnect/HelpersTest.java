@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 13: version, bundle paths and the error log.
+ * Version, bundle paths and the error log.
  */
 public class HelpersTest extends WorkbenchTest {
 

@@ -16,7 +16,7 @@ import com.pelviza.iconnect.tests.TestSupport;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 7: connector library discovery.
+ * Connector library discovery.
  */
 public class LibraryDiscoveryTest extends WorkbenchTest {
 

@@ -23,7 +23,7 @@ import com.pelviza.iconnect.tests.TestSupport;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Jobs 8 and 9: project settings and the links of a workspace project to the connector library.
+ * Project settings and the links of a workspace project to the connector library.
  */
 public class ProjectTest extends WorkbenchTest {
 

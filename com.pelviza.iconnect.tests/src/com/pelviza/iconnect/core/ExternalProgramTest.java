@@ -13,7 +13,7 @@ import com.pelviza.iconnect.tests.TestSupport;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 10: external programs.
+ * External programs.
  */
 public class ExternalProgramTest extends WorkbenchTest {
 

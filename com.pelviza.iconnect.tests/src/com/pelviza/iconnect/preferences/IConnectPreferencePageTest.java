@@ -24,7 +24,7 @@ import com.pelviza.iconnect.tests.TestSupport;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 3: the "iDigi for MQX" page under Window > Preferences.
+ * The "iDigi for MQX" page under Window > Preferences.
  */
 public class IConnectPreferencePageTest extends WorkbenchTest {
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 12: DocGenerator at workbench start. This test runs in its own workbench, whose IDIGIDIR
+ * DocGenerator at workbench start. This test runs in its own workbench, whose IDIGIDIR
  * default points at the connector installation in data/connector through plug-in customization.
  */
 public class DocGeneratorTest {

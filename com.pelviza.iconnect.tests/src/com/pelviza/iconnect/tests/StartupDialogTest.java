@@ -17,7 +17,7 @@ import com.pelviza.iconnect.IConnectPlugin;
 import com.pelviza.iconnect.dialogs.StartupDialog;
 
 /**
- * Job 5: the Getting Started dialog.
+ * The Getting Started dialog.
  */
 public class StartupDialogTest extends WorkbenchTest {
 

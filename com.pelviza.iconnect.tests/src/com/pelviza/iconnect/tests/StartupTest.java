@@ -14,7 +14,7 @@ import com.pelviza.iconnect.dialogs.IDigiWelcomeWizard;
 import com.pelviza.iconnect.preferences.IConnectPreferencePage;
 
 /**
- * Jobs 1 and 2: the activator, the registered defaults and the startup check.
+ * The activator, the registered defaults and the startup check.
  */
 public class StartupTest {
 

@@ -36,7 +36,7 @@ import com.pelviza.iconnect.dialogs.pages.WelcomeMessages;
 import com.pelviza.workbench.WorkbenchPlugin;
 
 /**
- * Job 4: the welcome wizard registers a device on the iDigi server stand-in, which each test run
+ * The welcome wizard registers a device on the iDigi server stand-in, which each test run
  * starts on a free loopback port.
  */
 public class WelcomeWizardTest extends WorkbenchTest {

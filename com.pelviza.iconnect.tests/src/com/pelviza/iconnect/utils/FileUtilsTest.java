@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.pelviza.iconnect.tests.WorkbenchTest;
 
 /**
- * Job 11: file utilities.
+ * File utilities.
  */
 public class FileUtilsTest extends WorkbenchTest {
 
